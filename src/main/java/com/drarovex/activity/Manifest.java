@@ -1,0 +1,7 @@
+package com.drarovex.activity;
+
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE = "com.zynga.swipeoutzombies.free.permission.C2D_MESSAGE";
+    }
+}

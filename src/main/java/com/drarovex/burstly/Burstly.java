@@ -301,6 +301,8 @@ public class Burstly implements IBurstlyAdListener, BurstlyFullscreenActivity.ID
     private native String nativeDelegateGetZone(int delegate);
     private native String nativeDelegatePublisherId(int delegate);
 
+    private native void nativeDelegateDownloadTrackingCallback(int delegate, String result);
+
     // Reports the download to the tracking service on a background thread.
     public void burstlyDownloadTracking() {
         // The network call blocks, so it runs on its own thread and never on the UI thread.
@@ -395,6 +397,7 @@ public class Burstly implements IBurstlyAdListener, BurstlyFullscreenActivity.ID
     }
 
     private void doCallback(int delegate, String param) {
+        nativeDelegateDownloadTrackingCallback(delegate, param);
     }
 
     // Turns the byte array into a lowercase hex string.

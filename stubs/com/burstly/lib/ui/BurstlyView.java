@@ -9,7 +9,7 @@ import com.burstly.lib.BurstlySdk;
 import com.burstly.lib.component.networkcomponent.burstly.BurstlyFullscreenActivity;
 
 public class BurstlyView extends FrameLayout {
-    public static final String NETWORK = "burstly";
+    private static final String NETWORK = "burstly";
 
     private String mPublisherId = null;
     private String mZoneId = null;

@@ -351,7 +351,7 @@ public class Burstly implements IBurstlyAdListener, BurstlyFullscreenActivity.ID
 
               urlConnection = (HttpURLConnection) url.openConnection();
               urlConnection.setRequestMethod("GET");
-              urlConnection.setDoOutput(true);
+              urlConnection.setDoOutput(false);
 
               // Starts the query
               urlConnection.connect();
